@@ -26,7 +26,7 @@ class SensorCollector(val context: Context) {
 
     private var lastLocation: Location? = null
 
-    private val listener = object : SensorEventListener {
+    private val listener: SensorEventListener = object : SensorEventListener {
         override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
         }
 
