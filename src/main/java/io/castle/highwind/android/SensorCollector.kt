@@ -34,6 +34,10 @@ class SensorCollector(val context: Context) {
             event?.also {
                 // This throws if an event arrives for a type registerSensor never set up. Each
                 // sensor is unregistered once its count reaches SENSOR_SAMPLE_SIZE.
+                if (sensorCounts[event.sensor.type]!! < SENSOR_SAMPLE_SIZE) {
+                    currentReadings[event.sensor.type]!!.add(event.values)
+                    sensorCounts[event.sensor.type] = sensorCounts[event.sensor.type]!! + 1
+                }
                 val i = sensorCounts[event.sensor.type]!!
                 if (i >= SENSOR_SAMPLE_SIZE) {
                     sensorManager.unregisterListener(this, event.sensor)
@@ -52,6 +56,13 @@ class SensorCollector(val context: Context) {
         }
     }
     private var lastCollected: Date? = null
+
+    fun collect() {
+        collecting = true
+        registerSensor(gyroscope)
+        registerSensor(magnetometer)
+        registerSensor(accelerometer)
+    }
 
     fun findLastLocation(context: Context): Location? {
         val locationManager =
@@ -95,8 +106,7 @@ class SensorCollector(val context: Context) {
     }
 
     fun getSensorValue(sensorType: Int): Double {
-        previousReadings[sensorType]!!
-        return 0.0
+        return previousReadings[sensorType]!!.mean()
     }
 
     private companion object {
