@@ -3,12 +3,14 @@ package io.castle.highwind.android
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
+@RunWith(RobolectricTestRunner::class)
 class FieldEncoderTest {
 
-    private val encoder = object : FieldEncoder("test") {
-        override fun buildParams() = Params("", 0)
-    }
+    private val encoder = AndroidConfig(RuntimeEnvironment.getApplication(), "u", "1.2.3", "app", VALID_KEY).getFieldEncoder()
 
     private fun encode(value: Any?, valueType: Int): List<String> {
         val out = mutableListOf<String>()

@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +20,7 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
-class SensorCollectorTest {
+class DeviceTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
     private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -27,25 +28,25 @@ class SensorCollectorTest {
     private val magnetometer = Sensor.TYPE_MAGNETIC_FIELD
     private val accelerometer = Sensor.TYPE_ACCELEROMETER
 
-    private fun collector(vararg types: Int): SensorCollector {
+    // before the collector is built, which looks its sensors up
+    private fun addSensors(vararg types: Int) {
         types.forEach { shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(it)) }
-        return SensorCollector(context)
     }
 
     // magnitudes 5 and 1 in turn, so a full round's mean is 3
-    private fun send(type: Int, count: Int) {
+    private fun send(type: Int, count: Int, vararg values: FloatArray = arrayOf(floatArrayOf(3f, 4f, 0f), floatArrayOf(0f, 0f, 1f))) {
         val sensor = sensorManager.getDefaultSensor(type)!!
         repeat(count) {
-            val values = if (it % 2 == 0) floatArrayOf(3f, 4f, 0f) else floatArrayOf(0f, 0f, 1f)
             shadowOf(sensorManager).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(it.toLong()).build()
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values[it % values.size]).setTimestamp(it.toLong()).build()
             )
         }
     }
 
     @Test
     fun roundRecordsMeanMagnitude() {
-        val collector = collector(gyroscope, magnetometer, accelerometer)
+        addSensors(gyroscope, magnetometer, accelerometer)
+        val collector = SensorCollector(context)
         collector.collect()
         listOf(gyroscope, magnetometer, accelerometer).forEach { send(it, 100) }
         listOf(gyroscope, magnetometer, accelerometer).forEach {
@@ -56,7 +57,8 @@ class SensorCollectorTest {
 
     @Test
     fun roundRules() {
-        val collector = collector(gyroscope, accelerometer)
+        addSensors(gyroscope, accelerometer)
+        val collector = SensorCollector(context)
         collector.collect()
         send(gyroscope, 100)
         send(accelerometer, 50)
@@ -72,7 +74,7 @@ class SensorCollectorTest {
 
     @Test
     fun lastLocation() {
-        val collector = collector()
+        val collector = SensorCollector(context)
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         assertNull(collector.findLastLocation(context))
         val network = Location("network")
@@ -84,4 +86,29 @@ class SensorCollectorTest {
         shadowOf(locationManager).setLastKnownLocation("gps", gps)
         assertSame(gps, collector.findLastLocation(context))
     }
+
+    @Test
+    fun configChecksKeyAndEncodesIds() {
+        listOf("xx_" + "0".repeat(32), "pk_" + "0".repeat(31)).forEach {
+            assertThrows(IllegalArgumentException::class.java) { AndroidConfig(context, "a-b", "1.2.3", "app", it) }
+        }
+        val config = AndroidConfig(context, "12-34-ab", "1.2.3", "app", VALID_KEY)
+        assertEquals("1234ab", config.uuid)
+        assertEquals("2083", config.encodedId)
+    }
+
+    @Test
+    fun sensorFieldsThroughConfig() {
+        addSensors(gyroscope, magnetometer, accelerometer)
+        val config = AndroidConfig(context, "u", "1.2.3", "app", VALID_KEY)
+        assertEquals(Params("", 0), config.getFieldEncoder().buildParams())
+        config.reset()
+        send(gyroscope, 100, floatArrayOf(30f, 0f, 0f))
+        send(magnetometer, 100, floatArrayOf(0f, 2.5f, 0f))
+        send(accelerometer, 100)
+        // headers: type 4, 2 and 1 in the top five bits; INT32 (POSINT8 form) is 4, FLOAT16 is 5
+        assertEquals(Params("241e" + "1519" + "0d1e", 3), config.getFieldEncoder().buildParams())
+    }
 }
+
+internal const val VALID_KEY = "pk_0123456789abcdef0123456789abcdef"
