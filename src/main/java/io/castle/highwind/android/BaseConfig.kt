@@ -17,7 +17,7 @@ internal abstract class BaseConfig(uuid: String, version: String, applicationId:
         // Fields are assigned before this check, but the throw still aborts construction. Keys
         // must start with "pk_" and be exactly 35 characters.
         if (!publishableKey.startsWith("pk_") || publishableKey.length != 35) {
-            throw java.lang.IllegalArgumentException("Invalid publishable key")
+            throw IllegalArgumentException("Invalid publishable key")
         }
     }
 

@@ -35,11 +35,11 @@ internal object CipherHolder {
                 pos = count
             }
 
-            val firstpart = ArrayList(keyCharArray.slice(0 until pos))
-            val secondpart = ArrayList(keyCharArray.slice(pos until count))
-            val thirdpart = ArrayList(keyCharArray.slice((pos + count) until count))
+            val firstpart = keyCharArray.slice(0 until pos)
+            val secondpart = keyCharArray.slice(pos until count)
+            val thirdpart = keyCharArray.slice((pos + count) until count)
 
-            val unhexkey = (secondpart.toList() + (firstpart.toList() + thirdpart.toList())).joinToString("")
+            val unhexkey = (secondpart + (firstpart + thirdpart)).joinToString("")
 
             return payload.map { char ->
                 val x = char.toString().toInt(16)

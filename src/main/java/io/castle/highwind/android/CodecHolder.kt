@@ -35,7 +35,7 @@ internal object CodecHolder {
             var j = 0
             return input.map {
                 val x = it.toString().toInt(16)
-                val y = key.toCharArray()[j].toString().toInt(16)
+                val y = key[j].toString().toInt(16)
                 j = (j + 1).rem(key.length)
                 (x xor y).toString(16)
             }.joinToString("")

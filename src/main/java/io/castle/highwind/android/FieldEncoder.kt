@@ -15,8 +15,7 @@ internal abstract class FieldEncoder(val name: String) {
             else -> {
                 val output = when (ValueTypes.majorOf(field.valueType)) {
                     ValueTypes.MAJOR_NUMBER, ValueTypes.MAJOR_POSINT, ValueTypes.MAJOR_NEGINT -> {
-                        val head = field.encodeHeader()
-                        head
+                        field.encodeHeader()
                     }
                     ValueTypes.MAJOR_BOOL -> {
                         val v = field.value as Int

@@ -9,7 +9,7 @@ internal object HexEncoder {
         // single digit.
         return hex.chunked(2).fold(
             initial = "",
-            operation = { acc, i -> "$acc${Character.toChars((i.toInt(16).toByte().toInt() and 0xFF))[0]}" }
+            operation = { acc, i -> "$acc${Character.toChars(i.toInt(16) and 0xFF)[0]}" }
         )
     }
 

@@ -20,7 +20,7 @@ class SensorCollector(val context: Context) {
     private val gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
     private val magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
     private val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-    private var sensorCounts = mutableMapOf<Int, Int>()
+    private val sensorCounts = mutableMapOf<Int, Int>()
     private var currentReadings = mutableMapOf<Int, SensorReading>()
     private var previousReadings = mutableMapOf<Int, SensorReading>()
 
