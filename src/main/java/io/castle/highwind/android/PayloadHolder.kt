@@ -70,10 +70,6 @@ internal object PayloadHolder {
                                     bound = bound shr 8
                                 }
 
-                                if (total > 6) {
-                                    HexEncoder.toHexByte(0)
-                                }
-
                                 arr = HexEncoder.toHexByte(total) + HexEncoder.toHex(valueBytes.size, total) + HexEncoder.toHexArray(valueBytes)
                             } else {
                                 // 1 byte size payload
