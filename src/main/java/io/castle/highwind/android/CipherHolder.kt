@@ -39,12 +39,12 @@ internal object CipherHolder {
             val secondpart = keyCharArray.slice(pos until count)
             val thirdpart = keyCharArray.slice((pos + count) until count)
 
-            val unhexkey = (secondpart + (firstpart + thirdpart)).joinToString("")
+            val rotatedKey = (secondpart + (firstpart + thirdpart)).joinToString("")
 
             return payload.map { char ->
                 val x = char.toString().toInt(16)
-                val y = unhexkey[j].toString().toInt(16)
-                j = (j + 1) % unhexkey.length
+                val y = rotatedKey[j].toString().toInt(16)
+                j = (j + 1) % rotatedKey.length
 
                 (x xor y).toString(16)
             }.joinToString("")

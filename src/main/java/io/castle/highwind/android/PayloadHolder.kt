@@ -27,30 +27,30 @@ internal object PayloadHolder {
         // JSONException.
         fun encodeJsonFields(type: Int, keys: String, compactFields: List<String>, objectCompactFields: List<String>, shortInt: Boolean): String {
             val keysObj = JSONObject(keys)
-            val obj = mutableListOf<String>()
+            val encodedFields = mutableListOf<String>()
 
             for ((index, key) in compactFields.withIndex()) {
                 if (keysObj.has(key)) {
                     val kv = keysObj.get(key)
 
-                    var arr: String? = null
+                    var encodedValue: String? = null
                     when (kv) {
                         is JSONObject -> {
                             if (objectCompactFields.contains(key)) {
                                 // Entry count byte, then each key and stringified value as
                                 // length-prefixed strings, in the order keys() returns them.
-                                arr = HexEncoder.toHexByte(kv.length())
-                                val keys = kv.keys()
-                                while (keys.hasNext()) {
-                                    val dKey = keys.next()
-                                    val dValue = kv[dKey]
+                                encodedValue = HexEncoder.toHexByte(kv.length())
+                                val entryKeys = kv.keys()
+                                while (entryKeys.hasNext()) {
+                                    val entryKey = entryKeys.next()
+                                    val entryValue = kv[entryKey]
 
-                                    val keyBytes = StringBytes.encode(dKey, 255)
-                                    arr += HexEncoder.toHexByte(keyBytes.size) + HexEncoder.toHexArray(keyBytes)
+                                    val keyBytes = StringBytes.encode(entryKey, 255)
+                                    encodedValue += HexEncoder.toHexByte(keyBytes.size) + HexEncoder.toHexArray(keyBytes)
 
-                                    val valueStr = dValue.toString()
+                                    val valueStr = entryValue.toString()
                                     val valueBytes = StringBytes.encode(valueStr, 255)
-                                    arr += HexEncoder.toHexByte(valueBytes.size) + HexEncoder.toHexArray(valueBytes)
+                                    encodedValue += HexEncoder.toHexByte(valueBytes.size) + HexEncoder.toHexArray(valueBytes)
                                 }
                             }
                         }
@@ -70,26 +70,26 @@ internal object PayloadHolder {
                                     bound = bound shr 8
                                 }
 
-                                arr = HexEncoder.toHexByte(total) + HexEncoder.toHex(valueBytes.size, total) + HexEncoder.toHexArray(valueBytes)
+                                encodedValue = HexEncoder.toHexByte(total) + HexEncoder.toHex(valueBytes.size, total) + HexEncoder.toHexArray(valueBytes)
                             } else {
                                 // 1 byte size payload
                                 val valueStr = "$kv"
                                 // Here the length is a single byte.
                                 val valueBytes = StringBytes.encode(valueStr, 255)
-                                arr = HexEncoder.toHexByte(valueBytes.size) + HexEncoder.toHexArray(valueBytes)
+                                encodedValue = HexEncoder.toHexByte(valueBytes.size) + HexEncoder.toHexArray(valueBytes)
                             }
                         }
                     }
 
-                    arr?.let {
+                    encodedValue?.let {
                         // The index is written as one byte, so positions past 255 wrap.
-                        obj.add(HexEncoder.toHexByte(index) + it)
+                        encodedFields.add(HexEncoder.toHexByte(index) + it)
                     }
                 }
             }
 
             // The field count is one byte, so more than 255 emitted fields wrap.
-            return HexEncoder.toHexByte(type) + HexEncoder.toHexByte(obj.size) + obj.joinToString("")
+            return HexEncoder.toHexByte(type) + HexEncoder.toHexByte(encodedFields.size) + encodedFields.joinToString("")
         }
     }
 }
